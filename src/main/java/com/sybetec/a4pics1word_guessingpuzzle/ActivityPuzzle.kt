@@ -123,6 +123,8 @@ class ActivityPuzzle : AppCompatActivity(), android.view.View.OnClickListener, A
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics)
         screenWidth = displayMetrics.widthPixels
         screenHeight = displayMetrics.heightPixels
+        // Up to ten answer slots fit across the screen.
+        imageSize = screenWidth / 10
 
         bannerContainer = findViewById<LinearLayout>(R.id.linearLayoutBannerAds)
         answerContainer = findViewById<LinearLayout>(R.id.linearlayout4Pic1Word)

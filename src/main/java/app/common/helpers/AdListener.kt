@@ -1,0 +1,4 @@
+package app.common.helpers
+
+/** A screen that shows ads. */
+interface AdListener

@@ -1,0 +1,4 @@
+package app.net.codec;
+
+public interface BuildableSpec {
+}

@@ -1,0 +1,6 @@
+package app.net.codec;
+
+public interface MessageListener {
+
+    void handle(Object o);
+}
