@@ -531,12 +531,16 @@ class ActivityPuzzle : AppCompatActivity(), android.view.View.OnClickListener, A
     }
 
     /**
-     * Each ad view present is passed the lifecycle call, both the banner and the dialog ad.
+     * Each ad view present is passed the lifecycle call, both the banner and the dialog ad. On
+     * destroy the sound players are released and the rewarded ad manager lets go of this activity.
      */
     override fun onDestroy() {
         super.onDestroy()
         if (bannerHolder != null) bannerHolder!!.adView.a()
         if (adManager.adView != null) adManager.adView!!.a()
+        if (app.rewardedAdManager.callback === this) app.rewardedAdManager.callback = null
+        soundPlayer.allDonePlayer?.release()
+        soundPlayer.wrongPlayer?.release()
     }
 
     override fun onPause() {
