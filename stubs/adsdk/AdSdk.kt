@@ -16,9 +16,9 @@ private fun later(block: () -> Unit) {
 class AdView(context: Context) : View(context) {
     var state = "created"
 
-    fun a() { state = "destroyed" }
-    fun c() { state = "paused" }
-    fun d() { state = "resumed" }
+    fun destroy() { state = "destroyed" }
+    fun pause() { state = "paused" }
+    fun resume() { state = "resumed" }
 }
 
 interface RewardListener {
@@ -27,7 +27,7 @@ interface RewardListener {
 
 class RewardedAd {
     /** Shows the ad; the player watches it to the end and earns the reward. */
-    fun b(activity: Activity, listener: RewardListener) = listener.onRewarded()
+    fun show(activity: Activity, listener: RewardListener) = listener.onRewarded()
 
     companion object {
         fun load(onLoaded: (RewardedAd) -> Unit) = later { onLoaded(RewardedAd()) }
@@ -37,7 +37,7 @@ class RewardedAd {
 class InterstitialAd {
     var shows = 0
 
-    fun d(activity: Activity) { shows++ }
+    fun show(activity: Activity) { shows++ }
 
     companion object {
         fun load(onLoaded: (InterstitialAd) -> Unit) = later { onLoaded(InterstitialAd()) }

@@ -287,7 +287,7 @@ class ActivityPuzzle : AppCompatActivity(), android.view.View.OnClickListener, A
                 if (rewardedManager.app.adsEnabled) {
                     val rewardedAd = rewardedManager.rewardedAd
                     if (rewardedAd != null) {
-                        rewardedAd.b(this, RewardedAdCallback(rewardedManager))
+                        rewardedAd.show(this, RewardedAdCallback(rewardedManager))
                     } else {
                         Toast.makeText(this, "The rewarded ad isn't ready now, please try again.", Toast.LENGTH_SHORT).show()
                         val callback = rewardedManager.callback
@@ -421,7 +421,7 @@ class ActivityPuzzle : AppCompatActivity(), android.view.View.OnClickListener, A
                     if (helperApp.adsEnabled && ++helperApp.adLevelCounter >= 5) {
                         val interstitialAd = interstitialHelper.interstitialAd
                         if (interstitialAd != null) {
-                            interstitialAd.d(this)
+                            interstitialAd.show(this)
                         }
                         interstitialHelper.app.adLevelCounter = 0
                     }
@@ -503,7 +503,7 @@ class ActivityPuzzle : AppCompatActivity(), android.view.View.OnClickListener, A
         val noText = getString(R.string.exitConfirmNo)
         val yesText = getString(R.string.exitConfirmYes)
         val squareAd = manager.adView
-        if (squareAd != null) squareAd.d()
+        if (squareAd != null) squareAd.resume()
 
         val dialogView = manager.activity.layoutInflater.inflate(R.layout.square_banner, null)
         val builder = AlertDialog.Builder(manager.context)
@@ -536,8 +536,8 @@ class ActivityPuzzle : AppCompatActivity(), android.view.View.OnClickListener, A
      */
     override fun onDestroy() {
         super.onDestroy()
-        if (bannerHolder != null) bannerHolder!!.adView.a()
-        if (adManager.adView != null) adManager.adView!!.a()
+        if (bannerHolder != null) bannerHolder!!.adView.destroy()
+        if (adManager.adView != null) adManager.adView!!.destroy()
         if (app.rewardedAdManager.callback === this) app.rewardedAdManager.callback = null
         soundPlayer.allDonePlayer?.release()
         soundPlayer.wrongPlayer?.release()
@@ -545,13 +545,13 @@ class ActivityPuzzle : AppCompatActivity(), android.view.View.OnClickListener, A
 
     override fun onPause() {
         super.onPause()
-        if (bannerHolder != null) bannerHolder!!.adView.c()
-        if (adManager.adView != null) adManager.adView!!.c()
+        if (bannerHolder != null) bannerHolder!!.adView.pause()
+        if (adManager.adView != null) adManager.adView!!.pause()
     }
 
     override fun onResume() {
         super.onResume()
-        if (bannerHolder != null) bannerHolder!!.adView.d()
-        if (adManager.adView != null) adManager.adView!!.d()
+        if (bannerHolder != null) bannerHolder!!.adView.resume()
+        if (adManager.adView != null) adManager.adView!!.resume()
     }
 }
