@@ -35,11 +35,7 @@ import nl.dionsegijn.konfetti.KonfettiView
 import nl.dionsegijn.konfetti.models.Shape
 import nl.dionsegijn.konfetti.models.Size
 
-class ActivityPuzzle : AppCompatActivity(), android.view.View.OnClickListener, ActivityCallback, AdListener {
-
-    companion object {
-        const val ZERO = 0
-    }
+class ActivityPuzzle : AppCompatActivity(), View.OnClickListener, ActivityCallback, AdListener {
 
     lateinit var levelText: TextView
     lateinit var pic1View: ImageView
@@ -114,7 +110,6 @@ class ActivityPuzzle : AppCompatActivity(), android.view.View.OnClickListener, A
 
         app = applicationContext as MyGlobalApplication
 
-        val intent = getIntent()
         levelIndex = intent.getIntExtra("LEVELNUMBER", 0)
         // A first run starts with 25 hints.
         hintsLeft = app.prefs.getInt("HINT", 25)
@@ -128,8 +123,6 @@ class ActivityPuzzle : AppCompatActivity(), android.view.View.OnClickListener, A
 
         bannerContainer = findViewById<LinearLayout>(R.id.linearLayoutBannerAds)
         answerContainer = findViewById<LinearLayout>(R.id.linearlayout4Pic1Word)
-
-        val dp4 = findViewById<LinearLayout>(R.id.linear4Pics)
 
         levelText = findViewById<TextView>(R.id.txtLevel)
         pic1View = findViewById<ImageView>(R.id.imgPic1)
@@ -219,7 +212,7 @@ class ActivityPuzzle : AppCompatActivity(), android.view.View.OnClickListener, A
         // The loop reshuffles until the order is not 0,1,2,3, so the pictures never start in their
         // solved layout and a hint always visibly changes them. Each shuffle has a 1 in 24 chance
         // of giving the identity order again.
-        while (answerOrder[ZERO] == 0 && answerOrder[1] == 1 && answerOrder[2] == 2 && answerOrder[3] == 3) {
+        while (answerOrder[0] == 0 && answerOrder[1] == 1 && answerOrder[2] == 2 && answerOrder[3] == 3) {
             Collections.shuffle(answerOrder)
         }
 
@@ -290,10 +283,6 @@ class ActivityPuzzle : AppCompatActivity(), android.view.View.OnClickListener, A
                         rewardedAd.show(this, RewardedAdCallback(rewardedManager))
                     } else {
                         Toast.makeText(this, "The rewarded ad isn't ready now, please try again.", Toast.LENGTH_SHORT).show()
-                        val callback = rewardedManager.callback
-                        if (callback != null) {
-                            callback as ActivityPuzzle
-                        }
                         rewardedManager.loadRewardedAd()
                     }
                 }
@@ -349,8 +338,7 @@ class ActivityPuzzle : AppCompatActivity(), android.view.View.OnClickListener, A
             // The search for an empty slot starts one past the cursor and only goes forward.
             cursorIndex++
 
-            val maxVal = Integer.MAX_VALUE
-            var nextEmpty = maxVal
+            var nextEmpty = Integer.MAX_VALUE
             var j = cursorIndex
             while (j < answerLength) {
                 if (answerViews[j].tag.toString().equals("?", ignoreCase = true)) {
@@ -454,8 +442,7 @@ class ActivityPuzzle : AppCompatActivity(), android.view.View.OnClickListener, A
 
                     // The next level is posted 1000 ms later so the confetti and sound can play.
                     // levelIndex is advanced below before that runnable runs.
-                    val h = android.os.Handler()
-                    h.postDelayed(NextLevelRunnable(this), 1000)
+                    Handler().postDelayed(NextLevelRunnable(this), 1000)
                     val editor = app.editor
                     // Completion is stored under the zero-based index, so level 1 is saved as
                     // "LEVEL0".
